@@ -84,8 +84,8 @@ public final class RabbitSprite {
 		if (!GameLevel.frozenFrame) {
 			switch (state) {
 			case State.STAND:
-				if (TimerUtil.getElapsed("RabbitTimer1", true) > 200L) {
-					TimerUtil.reset("RabbitTimer1");
+				if (TimerUtil.getElapsed("RabbitStandTimer", true) > 200L) {
+					TimerUtil.reset("RabbitStandTimer");
 					frame++;
 					// Standing loops frames 4 and 5 for sideways directions, and frames 0 and 1
 					// for vertical ones.
@@ -98,8 +98,8 @@ public final class RabbitSprite {
 				}
 				break;
 			case State.WALK:
-				if (TimerUtil.getElapsed("RabbitTimer", true) > 60L) {
-					TimerUtil.reset("RabbitTimer");
+				if (TimerUtil.getElapsed("RabbitWalkTimer", true) > 60L) {
+					TimerUtil.reset("RabbitWalkTimer");
 					frame++;
 					// Position advances only when a walk cycle completes: frames 0 to 3 when
 					// moving vertically, 4 to 7 when moving sideways.
