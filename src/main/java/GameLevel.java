@@ -24,7 +24,7 @@ public final class GameLevel extends Canvas implements Runnable {
 	/** Places the rabbit half a cell left of its start cell and walks it in with a half step. */
 	public GameLevel() {
 		rabbit = new RabbitSprite((short) (map.startX * cellWidth - cellWidth / 2),
-				(short) (map.startY * cellHeight), (short) 10, (short) 14, this);
+				(short) (map.startY * cellHeight), TILES_SIZE[0][1], TILES_SIZE[0][2], this);
 		rabbit.halfStep = true;
 		walk(-4);
 		new Thread(this).start();
